@@ -375,11 +375,11 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 								}
 							};
 
-							new android.support.v7.app.c.a(this)
-								.b(message)
-								.a(dialogListener)
-								.b(dialogListener)
-								.a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, dialogListener)
+								.setNegativeButton(android.R.string.cancel, dialogListener)
+								.create()
 								.show();
 						} else {
 							ActivityCompat.requestPermissions(this, new
