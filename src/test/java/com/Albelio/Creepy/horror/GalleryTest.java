@@ -2,6 +2,8 @@ package com.Albelio.Creepy.horror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,5 +117,25 @@ public class GalleryTest {
 		Intent back = shadowOf(content).getNextStartedActivity();
 		assertEquals(Gallery79650.class.getName(), back.getComponent().getClassName());
 		assertTrue(content.isFinishing());
+	}
+
+	@Test
+	public void loaderCachesWhatItDecodedAndSkipsAViewWaitingForAnotherPhoto() {
+		Gallery79650 gallery = startGallery();
+		ThumbnailLoader loader = ThumbnailLoader.getInstance(gallery);
+		String url = "Gallery79650/gallery_0/photo_3.jpg";
+		ImageView recycled = new ImageView(gallery);
+		recycled.setTag("Gallery79650/gallery_0/photo_1.jpg");
+		ThumbnailTarget target = new ThumbnailTarget(recycled, url);
+
+		assertNull(loader.loadDrawable(url, target));
+		BitmapDrawable cached = null;
+		for (int i = 0; i < 500 && cached == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep();
+			cached = loader.loadDrawable(url, target);
+		}
+		assertNotNull(cached);
+		assertNull(recycled.getDrawable());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -108,6 +110,12 @@ public class PhotoMenuTest {
 			assertEquals("com.Albelio.Creepy.horror.provider.FileAssetProvider", stream.getAuthority());
 			assertEquals("image/jpeg", app.getContentResolver().getType(stream));
 			assertArrayEquals(photo(gallery, position), bytes(app.getContentResolver().openInputStream(stream)));
+		}
+		try {
+			app.getContentResolver().openInputStream(Uri.parse(
+					"content://com.Albelio.Creepy.horror.provider.FileAssetProvider/Gallery79650/none.jpg"));
+			fail();
+		} catch (FileNotFoundException expected) {
 		}
 	}
 
