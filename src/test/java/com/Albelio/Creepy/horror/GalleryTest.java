@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +37,7 @@ public class GalleryTest {
 				.setClassName("com.Albelio.Creepy.horror", "com.Albelio.Creepy.horror.Gallery79650");
 		Gallery79650 gallery = Robolectric.buildActivity(Gallery79650.class, launch).setup().get();
 		RecyclerView recycler = gallery.findViewById(R.id.recycler);
-		for (int i = 0; i < 500 && !allSet(recycler); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep();
-		}
+		idleUntil(() -> allSet(recycler));
 		return gallery;
 	}
 
@@ -70,11 +68,15 @@ public class GalleryTest {
 				&& shown.getPixel(x, y) == asset.getPixel(x, y);
 	}
 
-	static void sleep() {
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
+	/** Runs the main looper until the condition holds, while images decode on their own thread. */
+	static void idleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
@@ -83,7 +85,9 @@ public class GalleryTest {
 		Gallery79650 gallery = startGallery();
 		assertEquals("Gallery", gallery.getSupportActionBar().getTitle());
 		RecyclerView recycler = gallery.findViewById(R.id.recycler);
-		assertTrue(recycler.getLayoutManager() instanceof GridLayoutManager);
+		// on the 320x470 screen a third of the shorter side is 106, so 320 / 106 rounds up to 4 columns of 80
+		assertEquals(4, ((GridLayoutManager)recycler.getLayoutManager()).getSpanCount());
+		assertEquals(80, thumbnail(recycler, 0).getLayoutParams().width);
 
 		String[] thumbs = gallery.getResources().getStringArray(R.array.Gallery79650_photo_index_files);
 		assertEquals(thumbs.length, recycler.getAdapter().getItemCount());
@@ -106,10 +110,7 @@ public class GalleryTest {
 
 		Activity content = Robolectric.buildActivity(Gallery79650_Content.class, open).setup().get();
 		ImageView photo = content.findViewById(R.id.photo);
-		for (int i = 0; i < 500 && image(photo) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep();
-		}
+		idleUntil(() -> image(photo) != null);
 		assertTrue(shows(image(photo), content, "photo_2.jpg"));
 
 		MenuItem up = new RoboMenuItem(android.R.id.home);
@@ -129,13 +130,8 @@ public class GalleryTest {
 		ThumbnailTarget target = new ThumbnailTarget(recycled, url);
 
 		assertNull(loader.loadDrawable(url, target));
-		BitmapDrawable cached = null;
-		for (int i = 0; i < 500 && cached == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep();
-			cached = loader.loadDrawable(url, target);
-		}
-		assertNotNull(cached);
+		idleUntil(() -> loader.loadDrawable(url, target) != null);
+		assertNotNull(loader.loadDrawable(url, target));
 		assertNull(recycled.getDrawable());
 	}
 }
