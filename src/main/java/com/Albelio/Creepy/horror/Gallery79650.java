@@ -474,7 +474,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		String[] filenames = getResources().getStringArray(R
 				.array.Gallery79650_photo_files);
 
-		if (filenames[index] != "") {
+		if (!"".equals(filenames[index])) {
 			String targetFileName = "Gallery79650/gallery_0/" + filenames[index];
 			return targetFileName;
 		} else
@@ -500,7 +500,11 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 					WallpaperManager wpManager =
 							WallpaperManager.getInstance(this);
 					
-					wpManager.setStream(is);
+					try {
+						wpManager.setStream(is);
+					} finally {
+						is.close();
+					}
 					
 					getActivityTitleForAnalytics();
 				}
@@ -526,6 +530,12 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		if (path != "") {
 			// copy the asset to the filesystem if needed
 			Uri uri = copyAssetToGallery(position, featureEnabled);
+
+			if (uri == null) {
+				Toast.makeText(this, R.string
+						.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			// get the media store version of the URI
 			Uri mediaUri = findOrInsertMediaUri(this, new File(uri.getPath()));
@@ -565,7 +575,11 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		                  WallpaperManager wpManager =
 		                      WallpaperManager.getInstance(this);
 
-		                  wpManager.setStream(is);
+		                  try {
+		                    wpManager.setStream(is);
+		                  } finally {
+		                    is.close();
+		                  }
 
 		                  getActivityTitleForAnalytics();
 		                } catch (IOException e2) {
@@ -605,6 +619,10 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 	        values.put(MediaStore.Images.Media.DATA, path);
 	        uri = context.getContentResolver().insert(MediaStore.Images.Media
 	                .EXTERNAL_CONTENT_URI, values);
+	    }
+
+	    if (cursor != null) {
+	        cursor.close();
 	    }
 
 	    return uri;
@@ -682,6 +700,8 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						// no copy, so no URI to offer
+						resultUri = null;
 					}
 				}
 			}

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -117,6 +119,38 @@ public class PhotoMenuTest {
 			fail();
 		} catch (FileNotFoundException expected) {
 		}
+	}
+
+	/** The gallery with the second photo's file name left empty in its resource array. */
+	public static class NoSecondFile extends Gallery79650 {
+		Resources resources;
+
+		@Override
+		public Resources getResources() {
+			if (resources == null) {
+				Resources base = super.getResources();
+				resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+					@Override
+					public String[] getStringArray(int id) {
+						String[] array = super.getStringArray(id);
+						if (id == R.array.Gallery79650_photo_files)
+							array[1] = new String();
+						return array;
+					}
+				};
+			}
+			return resources;
+		}
+	}
+
+	@Test
+	public void aPhotoWithNoFileIsNeitherSharedNorSet() {
+		shadowOf(app).grantPermissions(WRITE);
+		Gallery79650 gallery = Robolectric.buildActivity(NoSecondFile.class).setup().get();
+		assertTrue(select(gallery, 1, R.string.photo_context_menu_share));
+		assertTrue(select(gallery, 1, R.string.photo_context_menu_wallpaper));
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+		assertFalse(folder.exists() && folder.list().length > 0);
 	}
 
 	@Test
