@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 public class Gallery79650 extends AndromoActivity implements PhotoClickListener {
 	// whether setting photos as wallpaper is offered
-	private static boolean featureEnabled = FeatureFlags.isWallpaperDisabled() ? false : true;
+	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 
 	private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
@@ -200,7 +200,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 				itemView.setOnClickListener(this);
 
 				// The context menu is attached only when at least one of its entries can be shown.
-				if (featureEnabled || shareEnabled) {
+				if (wallpaperEnabled || shareEnabled) {
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
@@ -223,7 +223,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 					// create wallpaper content menu if feature is enabled
 					contextMenu.setHeaderTitle(R.string
 							.photo_context_menu_title);
-					if (featureEnabled)
+					if (wallpaperEnabled)
 					{
 						contextMenu.add(1, menuIndex, 0, R.string
 								.photo_context_menu_wallpaper);
@@ -350,7 +350,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		switch (item.getGroupId())
 		{
 			case 1:
-				if (featureEnabled) {
+				if (wallpaperEnabled) {
 					// Request code 2 must match the case in onRequestPermissionsResult. The
 					// position is kept so the wallpaper can be applied once the permission
 					// arrives.
@@ -483,7 +483,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 
 	private void applyWallpaper(int position)
 	{
-		if (!featureEnabled) {
+		if (!wallpaperEnabled) {
 			return;
 		}
 		
@@ -520,7 +520,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 	
 	private void setAsWallpaper(int position)
 	{
-		if (!featureEnabled) {
+		if (!wallpaperEnabled) {
 			return;
 		}
 		
@@ -529,7 +529,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		
 		if (path != "") {
 			// copy the asset to the filesystem if needed
-			Uri uri = copyAssetToGallery(position, featureEnabled);
+			Uri uri = copyAssetToGallery(position, wallpaperEnabled);
 
 			if (uri == null) {
 				Toast.makeText(this, R.string
