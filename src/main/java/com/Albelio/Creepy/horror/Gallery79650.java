@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -128,7 +129,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		setToolbarTitle(R.string.Gallery79650_activity_title);
 
 		// wire up the recycler view
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			final Display display = ((WindowManager)getSystemService(
@@ -204,7 +205,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				this.thumbnail = (ImageView)itemView.findViewById(
+				this.thumbnail = itemView.findViewById(
 						R.id.thumbnail);
 				if (this.thumbnail != null) {
 					LinearLayout.LayoutParams params = new LinearLayout
@@ -375,7 +376,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 								}
 							};
 
-							new android.support.v7.app.AlertDialog.Builder(this)
+							new AlertDialog.Builder(this)
 								.setMessage(message)
 								.setPositiveButton(android.R.string.ok, dialogListener)
 								.setNegativeButton(android.R.string.cancel, dialogListener)
@@ -405,7 +406,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 					// share this photo
 					if (shareEnabled) {
 						shareIntent = new Intent(
-								android.content.Intent.ACTION_SEND);
+								Intent.ACTION_SEND);
 						shareIntent.setType("image/jpeg");
 
 						// share the asset through the app's file asset provider
@@ -419,7 +420,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 									Uri.parse(
 											"content://com.Albelio.Creepy.horror.provider." +
 													"FileAssetProvider/" +
-													String.valueOf(path)));
+													path));
 							shareIntent = Intent.createChooser(shareIntent,
 									getString(
 											R.string.share_using));
@@ -475,8 +476,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 				.array.Gallery79650_photo_files);
 
 		if (!"".equals(filenames[index])) {
-			String targetFileName = "Gallery79650/gallery_0/" + filenames[index];
-			return targetFileName;
+			return "Gallery79650/gallery_0/" + filenames[index];
 		} else
 			return "";
 	}
@@ -809,7 +809,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 			intent.putExtra("index_position", position);
 
 			// navigate there
-			com.Albelio.Creepy.horror.Navigator.navigate(this, intent);
+			Navigator.navigate(this, intent);
 		} catch (ClassNotFoundException e) {
 			return;
 		}

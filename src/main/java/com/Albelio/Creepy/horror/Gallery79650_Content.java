@@ -59,7 +59,7 @@ public class Gallery79650_Content extends AndromoActivity {
 		String url = "Gallery79650/gallery_0/"
 				+ getResources().getStringArray(R.array.Gallery79650_photo_files)[index];
 
-		ImageView photo = (ImageView)findViewById(R.id.photo);
+		ImageView photo = findViewById(R.id.photo);
 		photo.setTag(url);
 		BitmapDrawable drawable = ThumbnailLoader.getInstance(this)
 				.loadDrawable(url, new ThumbnailTarget(photo, url));
