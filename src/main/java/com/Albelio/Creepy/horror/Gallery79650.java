@@ -226,13 +226,13 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 							.photo_context_menu_title);
 					if (wallpaperEnabled)
 					{
-						contextMenu.add(1, menuIndex, 0, R.string
+						contextMenu.add(1, menuIndex, Menu.NONE, R.string
 								.photo_context_menu_wallpaper);
 					}
 
 					if (shareEnabled)
 					{
-						contextMenu.add(3, menuIndex, 0, R.string
+						contextMenu.add(3, menuIndex, Menu.NONE, R.string
 								.photo_context_menu_share);
 					}
 			}
@@ -343,7 +343,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		final int position = item.getItemId();
 
 		// if it's not our context menu handle it with the default logic
-		if (position == -1)
+		if (position == RecyclerView.NO_POSITION)
 			return super.onContextItemSelected(item);
 
 		// Group ids match onCreateContextMenu: 1 sets the wallpaper and 3 shares. Group 2 is
@@ -488,7 +488,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		}
 		
 		// special processing for API levels below 9 without a live wallpaper picker
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasLiveWallpaperPicker()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasLiveWallpaperPicker()) {
 			String path = getPhotoAssetPath(position);
 			
 			if (path != "") {
@@ -660,7 +660,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 				}
 				
 				// get the path to the gallery
-				File galleryPath = Build.VERSION.SDK_INT >= 8 ?
+				File galleryPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ?
 						new File(Environment
 						.getExternalStoragePublicDirectory(
 								Environment.DIRECTORY_PICTURES), File.separator +
