@@ -247,14 +247,14 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			PhotoViewHolder viewHolder = (PhotoViewHolder)holder;
 
 			if (viewHolder != null && viewHolder.thumbnail != null) {
 				// Thumbnails come from photo_index_files, while full images come from photo_files
 				// through getPhotoAssetPath. Both are indexed by the same adapter position, so the
 				// two arrays must line up entry for entry.
-				String url = "Gallery79650/gallery_0/" + fileNames[i];
+				String url = "Gallery79650/gallery_0/" + fileNames[position];
 				ThumbnailTarget target = new
 						ThumbnailTarget(viewHolder.thumbnail, url);
 
@@ -287,7 +287,7 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View itemView = LayoutInflater.from(viewGroup.getContext())
 					.inflate(R.layout.index_grid_entry, viewGroup, false);
 
@@ -765,9 +765,9 @@ public class Gallery79650 extends AndromoActivity implements PhotoClickListener 
 			output = new BufferedOutputStream(new FileOutputStream(file));
 
 			//write bytes over
-			int bytes_read = 0;
-			while((bytes_read = asset.read(buffer)) != -1) {
-				output.write(buffer, 0, bytes_read);
+			int bytesRead = 0;
+			while((bytesRead = asset.read(buffer)) != -1) {
+				output.write(buffer, 0, bytesRead);
 			}
 		} catch(IOException e) {
 			e.printStackTrace();
